@@ -59,7 +59,7 @@ public class DynamicContextLoader implements ApplicationContextAware {
                 if (isFileSystemResource(resource)) {
                     File resourceFile = new File(getResourcePath(resource));
                     if (resourceFile.isDirectory()) {
-                        File[] xmlFiles = resourceFile.listFiles(new SuffixFileFilter(".xml"));
+                        File[] xmlFiles = resourceFile.listFiles((java.io.FileFilter) new SuffixFileFilter(".xml"));
                         for (File xml : xmlFiles)
                             loadContext(xml.getAbsolutePath());
                     } else {

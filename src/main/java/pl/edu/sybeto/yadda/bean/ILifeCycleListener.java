@@ -1,0 +1,7 @@
+package pl.edu.sybeto.yadda.bean;
+
+/**
+ * Listener that an ILifeCycleAware component can be given.
+ */
+public interface ILifeCycleListener {
+}

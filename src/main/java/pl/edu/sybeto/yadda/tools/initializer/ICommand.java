@@ -1,0 +1,9 @@
+package pl.edu.sybeto.yadda.tools.initializer;
+
+/**
+ * A command handed to an IProcessor.
+ */
+public interface ICommand<T> {
+
+	T getCommand();
+}
