@@ -103,7 +103,7 @@ public class MappedDirectedGraph {
 	/**
 	 * Get "root" nodes of the graph, ie nodes without incoming dependencies.
 	 * 
-	 * @return list of nodes
+	 * @return list of node names
 	 */
 	public List findRoots() {
 		List roots = new ArrayList();
@@ -112,7 +112,7 @@ public class MappedDirectedGraph {
 		for (int i = 0; i < graphNodes.size(); i++) {
 			Node node = (Node)graphNodes.get(i);
 			if (node.nodesIn.size() == 0) {
-				roots.add(node);
+				roots.add(node.name);
 			}
 		}
 
@@ -130,8 +130,14 @@ public class MappedDirectedGraph {
 	 * @throws GraphException
 	 */
 	public void resolveDeps(boolean panic, boolean ignoreNode, boolean cascade) throws GraphException {
-		for (int i = 0; i < graphNodes.size(); i++) {
-			Node node = (Node)graphNodes.get(i);
+		// removeCascade removes nodes from graphNodes, so a copy is walked and removed nodes are
+		// skipped.
+		List nodes = new ArrayList(graphNodes);
+		for (int i = 0; i < nodes.size(); i++) {
+			Node node = (Node)nodes.get(i);
+			if (graph.get(node.name) != node) {
+				continue;
+			}
 
 			for (int j = 0; j < node.deps.length; j++) {
 				/* returns true if that node was already defined */
@@ -148,9 +154,10 @@ public class MappedDirectedGraph {
 						}
 					} else if (ignoreNode && cascade) {
 						removeCascade(node);
+						// The node is gone, so its remaining deps are not linked.
+						break;
 					}
-					// The remaining deps are still resolved, even for a node just removed by
-					// cascade.
+					// Otherwise the remaining deps are still resolved.
 					continue;
 				}
 
@@ -183,10 +190,10 @@ public class MappedDirectedGraph {
 			out.nodesIn.remove(node);
 		}
 		
-		// After a recursive call removes an incoming node, that node's own link is still in
-		// nodesIn, so indexes stay valid.
-		for (int i = 0; i < node.nodesIn.size(); i++) {
-			Node in = (Node)node.nodesIn.get(i);
+		// Each recursive call removes its node from node.nodesIn, so a copy is walked.
+		List nodesIn = new ArrayList(node.nodesIn);
+		for (int i = 0; i < nodesIn.size(); i++) {
+			Node in = (Node)nodesIn.get(i);
 			removeCascade(in);
 		}
 
@@ -254,7 +261,7 @@ public class MappedDirectedGraph {
 
 		clearTouches();
 		for (int i = 0; i < roots.size(); i++) {
-			if (!dfsTouch((Node)roots.get(i))) {
+			if (!dfsTouch((Node)graph.get(roots.get(i)))) {
 				clearTouches();
 				return false;
 			}
@@ -290,9 +297,12 @@ public class MappedDirectedGraph {
 	 */
 	protected void getDeps(Node node, List acc) throws GraphException {
 		if (node.touch==2) return;
-		// Reaching a node still on the current path means a cycle. Marks left by the throw are not
-		// cleared, so later traversals may see stale state.
-		if (node.touch==1) throw new GraphException("Cycle discovered");
+		// Reaching a node still on the current path means a cycle. Marks are cleared before the
+		// throw, so later traversals start clean.
+		if (node.touch==1) {
+			clearTouches();
+			throw new GraphException("Cycle discovered");
+		}
 		
 		node.touch();
 
@@ -377,6 +387,7 @@ public class MappedDirectedGraph {
 
 			if (! graph.containsKey(name)) {
 				log.error("Node " + name + " not found");
+				clearTouches();
 				throw new GraphException("Node " + name + " not found");
 			}
 			

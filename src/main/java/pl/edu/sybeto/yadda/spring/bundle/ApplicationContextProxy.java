@@ -229,28 +229,28 @@ public class ApplicationContextProxy implements ApplicationContext {
 
 	@Override
 	public Environment getEnvironment() {
-		return null;
+		return target.getEnvironment();
 	}
 
 	@Override
 	public String getApplicationName() {
-		return null;
+		return target.getApplicationName();
 	}
 
 	@Override
 	public Map<String, Object> getBeansWithAnnotation(
 			Class<? extends Annotation> annotationType) throws BeansException {
-		return null;
+		return target.getBeansWithAnnotation(annotationType);
 	}
 
 	@Override
 	public <A extends Annotation> A findAnnotationOnBean(String beanName,
 			Class<A> annotationType) {
-		return null;
+		return target.findAnnotationOnBean(beanName, annotationType);
 	}
 
 	@Override
 	public <T> T getBean(Class<T> requiredType) throws BeansException {
-		return null;
+		return target.getBean(requiredType);
 	}
 }

@@ -30,7 +30,7 @@ public class StructStaxSerializer {
 	private static final Logger log = LoggerFactory.getLogger(StructStaxSerializer.class);
 
 	/**
-	 * Written as the document's default namespace; toObject matches elements by local name only.
+	 * Written as the default namespace on the root struct element; toObject matches elements by local name only.
 	 */
 	private final static String STRUCT_NAMESPACE = "http://struct.example/struct-1.0.0";
 	/**
@@ -65,7 +65,7 @@ public class StructStaxSerializer {
 	}
 	
 	public void toXml(Struct struct, Writer writer) {
-		// Failures are logged and not rethrown, so the writer may be left holding partial output.
+		// Failures are logged and rethrown; the writer may be left holding partial output.
 		try {
 			XMLOutputFactory factory = XMLOutputFactory.newInstance();
 			XMLStreamWriter xmlWriter = factory.createXMLStreamWriter(writer);
@@ -74,6 +74,7 @@ public class StructStaxSerializer {
 			xmlWriter.close();
 		} catch (Exception e) {
 			log.error("Error orccured during serialization of struct to XML", e);
+			throw new RuntimeException("Error occurred during serialization of struct to XML", e);
 		}
 
 	}
@@ -159,6 +160,9 @@ public class StructStaxSerializer {
 	private void serializeStruct(Struct struct, XMLStreamWriter writer, int level) throws XMLStreamException {
 		indent(level, writer);
 		writer.writeStartElement(E_STRUCT);		
+		if (level == 0) {
+			writer.writeDefaultNamespace(STRUCT_NAMESPACE);
+		}
 		writer.writeAttribute(A_STRUCT_VERSION, STRUCT_VERSION);
 		// An empty or null namespace writes no attribute, and toObject then reads it back as null.
 		if (StringUtils.isNotEmpty(struct.getNamespace())) {

@@ -1,6 +1,7 @@
 package pl.edu.sybeto.yadda.tools.db;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.SynchronousQueue;
@@ -56,8 +57,10 @@ public class SingleThreadWrapper implements FactoryBean, InitializingBean, Dispo
 							Response resp= new Response();
 							try {
 								// Method.invoke wraps exceptions from the target in
-								// InvocationTargetException, and invoke() rethrows that wrapper.
+								// InvocationTargetException; the target's own one is handed back.
 								resp.result= req.method.invoke(target, req.args);
+							} catch (InvocationTargetException w) {
+								resp.resultThrowable= w.getTargetException();
 							} catch (Throwable w) {
 								resp.resultThrowable= w;
 							}

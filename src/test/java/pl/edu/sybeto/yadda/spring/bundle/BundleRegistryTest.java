@@ -59,8 +59,10 @@ public class BundleRegistryTest {
 		core.getConfiguration().setProperty("greet", "hello");
 		registry.registerBundle("core", core);
 		registry.registerBundle("app", bundle("app", "app.xml"));
+		registry.registerBundle("idle", bundle("idle", "idle.xml"));
 
 		Client client = (Client) registry.getBundleHandler("app").getBean("client");
+		Client idle = (Client) registry.getBundleHandler("idle").getBean("client");
 		List<String> coreStore = (List<String>) registry.getBundleHandler("core").getBean("store");
 		assertEquals("hello", client.store.get(0));
 		assertTrue(client.store instanceof ExportedBean);
@@ -70,11 +72,37 @@ public class BundleRegistryTest {
 		registry.deregisterBundle("core");
 		assertEquals(1, client.events.size());
 		assertEquals("core:store", client.events.get(0).getBeanName());
+		assertEquals(0, idle.events.size());
 		try {
 			client.store.size();
 			fail();
 		} catch (IllegalStateException expected) {
 		}
 		assertNull(registry.getBean("core:store"));
+	}
+
+	@Test
+	public void sameBundleNameOrExportedNameIsRefusedTwice() throws Exception {
+		registry.registerBundle("core", bundle("core", "core.xml", "store"));
+		try {
+			registry.registerBundle("core", bundle("core", "app.xml"));
+			fail();
+		} catch (Exception expected) {
+			assertTrue(expected.getMessage().contains("already registered"));
+		}
+		try {
+			registry.registerBundle("copy", bundle("core", "core.xml", "store"));
+			fail();
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getMessage().contains("already exported"));
+		}
+	}
+
+	@Test
+	public void bundleFindsParentBeansByType() throws Exception {
+		StringBuilder shared = new StringBuilder("shared");
+		registry.getBeanFactory().registerSingleton("shared", shared);
+		registry.registerBundle("idle", bundle("idle", "idle.xml"));
+		assertSame(shared, registry.getBundleHandler("idle").getBean(StringBuilder.class));
 	}
 }
