@@ -144,7 +144,8 @@ public class BundleContext extends GenericApplicationContext implements
 	@Override
 	public void close() {
 		log.trace("Trying to close bundle context "+bundleName);
-		refresh();
+		// The context is never refreshed, so only the lifecycle processor that close uses is set up.
+		initLifecycleProcessor();
 		super.close();
 	}
 }

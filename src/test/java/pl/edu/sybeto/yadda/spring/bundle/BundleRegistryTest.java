@@ -18,8 +18,13 @@ import pl.edu.sybeto.yadda.spring.bundle.config.BundleInfo;
 public class BundleRegistryTest {
 
 	public static class Client implements BundleEventListener {
+		static int made;
 		List<String> store;
 		final List<BundleEvent> events = new ArrayList<BundleEvent>();
+
+		public Client() {
+			made++;
+		}
 
 		public void setStore(List<String> store) {
 			this.store = store;
@@ -79,6 +84,14 @@ public class BundleRegistryTest {
 		} catch (IllegalStateException expected) {
 		}
 		assertNull(registry.getBean("core:store"));
+	}
+
+	@Test
+	public void deregisteringCreatesNoBeanThatWasNeverUsed() throws Exception {
+		registry.registerBundle("idle", bundle("idle", "idle.xml"));
+		int made = Client.made;
+		registry.deregisterBundle("idle");
+		assertEquals(made, Client.made);
 	}
 
 	@Test
