@@ -101,8 +101,9 @@ public class Struct implements Serializable {
 				return false;
 			}
 		}
+		// A missing map counts as the empty map that getMap gives, either way round.
 		if(map == null){
-			if(that.map != null){
+			if(!that.getMap().isEmpty()){
 				return false;
 			}
 		} else {

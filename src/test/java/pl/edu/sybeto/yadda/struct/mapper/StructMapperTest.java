@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -106,5 +107,12 @@ public class StructMapperTest {
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
+	}
+
+	@Test
+	public void structWithoutMapEqualsStructWithEmptyMapBothWays() {
+		Struct empty = new Struct(new HashMap<String, Object>(), "note", null);
+		assertEquals(new Struct(null, "note", null), empty);
+		assertEquals(empty, new Struct(null, "note", null));
 	}
 }
