@@ -1,6 +1,7 @@
 package pl.edu.sybeto.yadda.common;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
@@ -31,8 +32,8 @@ public class MimeTypeHelper {
 	// static code for data loading and initializing prviate properties
 	static {
 		Properties p = new Properties() ;
-		try {
-			p.load( MimeTypeHelper.class.getResourceAsStream("mime_types.properties") ); //$NON-NLS-1$
+		try (InputStream in = MimeTypeHelper.class.getResourceAsStream("mime_types.properties")) { //$NON-NLS-1$
+			p.load( in );
 			setupMaps ( p ) ;
 		} catch (IOException ioe) {
 			// The maps stay null after this, and the class still loads.
