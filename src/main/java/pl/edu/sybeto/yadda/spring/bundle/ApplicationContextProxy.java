@@ -38,23 +38,23 @@ public class ApplicationContextProxy implements ApplicationContext {
 	}
 	
 	@Override
-	public boolean containsBean(String arg0) {
-		return target.containsBean(arg0);
+	public boolean containsBean(String name) {
+		return target.containsBean(name);
 	}
 
 	@Override
-	public boolean containsBeanDefinition(String arg0) {
-		return target.containsBeanDefinition(arg0);
+	public boolean containsBeanDefinition(String beanName) {
+		return target.containsBeanDefinition(beanName);
 	}
 
 	@Override
-	public boolean containsLocalBean(String arg0) {
-		return target.containsLocalBean(arg0);
+	public boolean containsLocalBean(String name) {
+		return target.containsLocalBean(name);
 	}
 
 	@Override
-	public String[] getAliases(String arg0) {
-		return target.getAliases(arg0);
+	public String[] getAliases(String name) {
+		return target.getAliases(name);
 	}
 
 	@Override
@@ -66,24 +66,24 @@ public class ApplicationContextProxy implements ApplicationContext {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public Object getBean(String arg0, Class arg1) throws BeansException {
+	public Object getBean(String name, Class requiredType) throws BeansException {
 		// A result that is an ExportedBean marks the name as a dependency of the handler's bundle,
 		// so BundleContext.onBundleEvent will forward events for that name. Only the name-based
 		// getBean variants record this; type-based lookups do not.
-		Object ret = target.getBean(arg0,arg1);
+		Object ret = target.getBean(name,requiredType);
 		if (ret instanceof ExportedBean) {
-			handler.addDependency(arg0);
+			handler.addDependency(name);
 		}
 		return ret;
 	}
 
 	@Override
-	public Object getBean(String arg0, Object[] arg1) throws BeansException {
+	public Object getBean(String name, Object[] args) throws BeansException {
 		// Same dependency recording as the other name-based lookups; arguments are passed through
 		// unchanged.
-		Object bean = target.getBean(arg0, arg1);
+		Object bean = target.getBean(name, args);
 		if (bean instanceof ExportedBean) {
-			handler.addDependency(arg0);
+			handler.addDependency(name);
 		}
 		return bean;
 	}
@@ -95,12 +95,12 @@ public class ApplicationContextProxy implements ApplicationContext {
 	}
 
 	@Override
-	public Object getBean(String arg0) throws BeansException {
+	public Object getBean(String name) throws BeansException {
 		// The name recorded is the one asked for, which for exports is the exported name
 		// registered in the parent.
-		Object ret = target.getBean(arg0);
+		Object ret = target.getBean(name);
 		if (ret instanceof ExportedBean) {
-			handler.addDependency(arg0);
+			handler.addDependency(name);
 		}
 		return ret;
 	}
@@ -114,29 +114,29 @@ public class ApplicationContextProxy implements ApplicationContext {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public String[] getBeanNamesForType(Class arg0, boolean arg1, boolean arg2) {
+	public String[] getBeanNamesForType(Class type, boolean includeNonSingletons, boolean allowEagerInit) {
 		
-		return target.getBeanNamesForType(arg0, arg1, arg2);
+		return target.getBeanNamesForType(type, includeNonSingletons, allowEagerInit);
 	}
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public String[] getBeanNamesForType(Class arg0) {
+	public String[] getBeanNamesForType(Class type) {
 		
-		return target.getBeanNamesForType(arg0);
+		return target.getBeanNamesForType(type);
 	}
 
 	@Override
-	public <T> Map<String, T> getBeansOfType(Class<T> arg0, boolean arg1, boolean arg2)
+	public <T> Map<String, T> getBeansOfType(Class<T> type, boolean includeNonSingletons, boolean allowEagerInit)
 			throws BeansException {
 		
-		return target.getBeansOfType(arg0, arg1, arg2);
+		return target.getBeansOfType(type, includeNonSingletons, allowEagerInit);
 	}
 
 	@Override
-	public <T> Map<String, T> getBeansOfType(Class<T> arg0) throws BeansException {
+	public <T> Map<String, T> getBeansOfType(Class<T> type) throws BeansException {
 		
-		return target.getBeansOfType(arg0);
+		return target.getBeansOfType(type);
 	}
 
 	@Override
@@ -155,21 +155,21 @@ public class ApplicationContextProxy implements ApplicationContext {
 	}
 
 	@Override
-	public String getMessage(MessageSourceResolvable arg0, Locale arg1)
+	public String getMessage(MessageSourceResolvable resolvable, Locale locale)
 			throws NoSuchMessageException {
-		return target.getMessage(arg0,arg1);
+		return target.getMessage(resolvable,locale);
 	}
 
 	@Override
-	public String getMessage(String arg0, Object[] arg1, Locale arg2)
+	public String getMessage(String code, Object[] args, Locale locale)
 			throws NoSuchMessageException {
-		return target.getMessage(arg0, arg1, arg2);
+		return target.getMessage(code, args, locale);
 	}
 
 	@Override
-	public String getMessage(String arg0, Object[] arg1, String arg2,
-			Locale arg3) {
-		return target.getMessage(arg0, arg1, arg2, arg3);
+	public String getMessage(String code, Object[] args, String defaultMessage,
+			Locale locale) {
+		return target.getMessage(code, args, defaultMessage, locale);
 	}
 
 	@Override
@@ -183,13 +183,13 @@ public class ApplicationContextProxy implements ApplicationContext {
 	}
 
 	@Override
-	public Resource getResource(String arg0) {
-		return target.getResource(arg0);
+	public Resource getResource(String location) {
+		return target.getResource(location);
 	}
 
 	@Override
-	public Resource[] getResources(String arg0) throws IOException {
-		return target.getResources(arg0);
+	public Resource[] getResources(String locationPattern) throws IOException {
+		return target.getResources(locationPattern);
 	}
 
 	@Override
@@ -199,32 +199,32 @@ public class ApplicationContextProxy implements ApplicationContext {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public Class getType(String arg0) throws NoSuchBeanDefinitionException {
-		return target.getType(arg0);
+	public Class getType(String name) throws NoSuchBeanDefinitionException {
+		return target.getType(name);
 		
 	}
 
 	@Override
-	public boolean isSingleton(String arg0) throws NoSuchBeanDefinitionException {
-		return target.isSingleton(arg0);
+	public boolean isSingleton(String name) throws NoSuchBeanDefinitionException {
+		return target.isSingleton(name);
 	}
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public boolean isTypeMatch(String arg0, Class arg1)
+	public boolean isTypeMatch(String name, Class targetType)
 			throws NoSuchBeanDefinitionException {
-		return target.isTypeMatch(arg0, arg1);
+		return target.isTypeMatch(name, targetType);
 	}
 
 	@Override
-	public void publishEvent(ApplicationEvent arg0) {
-		target.publishEvent(arg0);
+	public void publishEvent(ApplicationEvent event) {
+		target.publishEvent(event);
 		
 	}
 
 	@Override
-	public boolean isPrototype(String arg0) throws NoSuchBeanDefinitionException {
-		return target.isPrototype(arg0);
+	public boolean isPrototype(String name) throws NoSuchBeanDefinitionException {
+		return target.isPrototype(name);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import org.springframework.beans.factory.config.Scope;
 public class EmptyScope implements Scope {
 
 	@Override
-	public Object get(String arg0, ObjectFactory arg1) {
+	public Object get(String name, ObjectFactory factory) {
 		return null;
 	}
 
@@ -20,16 +20,16 @@ public class EmptyScope implements Scope {
 	}
 
 	@Override
-	public void registerDestructionCallback(String arg0, Runnable arg1) {
+	public void registerDestructionCallback(String name, Runnable callback) {
 	}
 
 	@Override
-	public Object remove(String arg0) {
+	public Object remove(String name) {
 		return null;
 	}
 
 	@Override
-	public Object resolveContextualObject(String arg0) {
+	public Object resolveContextualObject(String key) {
 		return null;
 	}
 
