@@ -29,13 +29,12 @@ public class Switch implements FactoryBean, ApplicationContextAware {
 	@Override
 	@SuppressWarnings("unchecked")
 	public Class<?> getObjectType() {
-		Class clazz = null;
 		// Tolerates being called before cases is injected; null tells Spring the type is not known
 		// yet.
 		if (cases != null && cases.containsKey(value)) {
 			return ctx.getType(cases.get(value));
 		}
-		return clazz;
+		return null;
 	}
 
 	@Override

@@ -55,7 +55,6 @@ public class YTestRunner {
         res.setEndDate(new Date());
         res.setTotalTime(totalTime);
         res.setTestRuns(runs);
-        res.setTotalTime(totalTime);
         res.setTestTimes(times);
         // Integer division, e.g. total 1005 ms over 4 runs gives an average of 251 ms.
         res.setAvgTime(totalTime / runs);

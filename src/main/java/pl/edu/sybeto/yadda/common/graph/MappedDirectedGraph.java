@@ -280,11 +280,9 @@ public class MappedDirectedGraph {
 			}
 		}
 
-		boolean result = true;
-
 		clearTouches();
 
-		return result;
+		return true;
 	}
 
 

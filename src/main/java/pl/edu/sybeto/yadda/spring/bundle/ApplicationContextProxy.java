@@ -90,8 +90,7 @@ public class ApplicationContextProxy implements ApplicationContext {
 
 	@Override
 	public int getBeanDefinitionCount() {
-		int c = target.getBeanDefinitionCount();
-		return c;
+		return target.getBeanDefinitionCount();
 	}
 
 	@Override

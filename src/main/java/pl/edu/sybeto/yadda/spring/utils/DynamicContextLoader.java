@@ -86,9 +86,9 @@ public class DynamicContextLoader implements ApplicationContextAware {
 
         // Only singleton configurers are taken, and with eager init disabled, so this lookup does
         // not create other parent beans.
-        Map<?, ?> configurers = parentContext.getBeansOfType(PropertyResourceConfigurer.class, false, false);
+        Map<String, PropertyResourceConfigurer> configurers = parentContext.getBeansOfType(PropertyResourceConfigurer.class, false, false);
         for (Object key : configurers.keySet()) {
-            postProcessors.add((PropertyResourceConfigurer) configurers.get(key));
+            postProcessors.add(configurers.get(key));
         }
 
         for (BeanFactoryPostProcessor pp : postProcessors) {

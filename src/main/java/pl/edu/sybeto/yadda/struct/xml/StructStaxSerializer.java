@@ -269,16 +269,15 @@ public class StructStaxSerializer {
 	}
 	
 	private void parseMapEntries(Map<String,Object> map, XMLStreamReader reader) throws XMLStreamException {
-		int event;
 		// The loop ends on the enclosing element's end tag, and callers verify that tag's name.
-		while ((event = reader.nextTag()) != XMLStreamConstants.END_ELEMENT) {
+		while (reader.nextTag() != XMLStreamConstants.END_ELEMENT) {
 			reader.require(XMLStreamConstants.START_ELEMENT, null, E_ENTRY);
 			String key = reader.getAttributeValue(null, A_KEY);
 			// parseValue advances to the value's start tag and leaves the reader on its end tag.
 			Object value = parseValue(reader, true);
 			map.put(key, value);
 			// Moves from the value's end tag to the closing entry tag.
-			event = reader.nextTag();
+			reader.nextTag();
 			reader.require(XMLStreamConstants.END_ELEMENT, null, E_ENTRY);
 		}
 	}
@@ -292,9 +291,8 @@ public class StructStaxSerializer {
 	
 	private List<Object> parseList(XMLStreamReader reader) throws XMLStreamException {
 		List<Object> list = new ArrayList<Object>();
-		int event;
 		// nextTag already sits on the item's start tag, so parseValue must not advance again.
-		while ((event = reader.nextTag()) != XMLStreamConstants.END_ELEMENT) {
+		while (reader.nextTag() != XMLStreamConstants.END_ELEMENT) {
 			list.add(parseValue(reader, false));
 		}
 		reader.require(XMLStreamConstants.END_ELEMENT, null, E_LIST);
